@@ -83,8 +83,8 @@ public class ImageCrop extends Activity implements View.OnClickListener {
      * Reads the DATA column of the first row. When the resolver returns no cursor, the URI's own
      * path is used instead.
      */
-    private String getRealPath(Uri uri) {
-        Cursor cursor = getContentResolver().query(uri, null, null, null,
+    public static String getRealPath(Context context, Uri uri) {
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null,
                 null);
         if (cursor == null)
             return uri.getPath();
@@ -405,13 +405,14 @@ public class ImageCrop extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // The old bitmap is recycled only after the newly decoded one has replaced the
-                // static field.
+                // static field and the crop view's image.
                 Bitmap tempBitmap = bitmap;
                 if (imagePath != null) {
                     dialog.dismiss();
                     orientation = getExifRotation(imagePath);
                     computeTargetSize(imagePath, picResolution);
                     bitmap = decodeScaledBitmap(imagePath, orientation);
+                    cropImageView.setImageBitmap(bitmap);
 
                     Toast.makeText(getApplicationContext(), "Your original image is back !!!", Toast.LENGTH_SHORT).show();
                     recycleBitmap(tempBitmap);
@@ -532,9 +533,9 @@ public class ImageCrop extends Activity implements View.OnClickListener {
                 if(file.exists()){
                 Uri uri = Uri.fromFile(file);
 
-                Log.e("path", "" + getRealPath(uri));
+                Log.e("path", "" + getRealPath(this, uri));
                 Intent intent=new Intent(this,ImageActivity.class);
-                intent.putExtra("path",getRealPath(uri));
+                intent.putExtra("path",getRealPath(this, uri));
                 // orientation stays null unless the reset dialog has run.
                 intent.putExtra("orientation",orientation);
                 startActivity(intent);
