@@ -48,8 +48,12 @@ public class ImageCropTest {
     /** Runs AsyncTasks in place and makes the device report OpenGL ES 2. */
     public static void setUpDevice() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        reportGlEsVersion(0x20000);
+    }
+
+    private static void reportGlEsVersion(int version) {
         ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = 0x20000;
+        info.reqGlEsVersion = version;
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
     }
@@ -113,13 +117,11 @@ public class ImageCropTest {
 
     @Test
     public void unsupportedDevicesPathsAndImagesFinish() throws IOException {
-        ConfigurationInfo noEs2 = new ConfigurationInfo();
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(noEs2);
+        reportGlEsVersion(0);
         ImageCrop crop = startCrop();
         assertTrue(ShadowToast.showedToast("Editor is not supported in this device."));
         assertTrue(crop.isFinishing());
-        setUpDevice();
+        reportGlEsVersion(0x20000);
 
         for (String path : new String[]{null, writeImage("anim.gif", 40, 20, Bitmap.CompressFormat.PNG).getPath()}) {
             crop = start(path, null);
