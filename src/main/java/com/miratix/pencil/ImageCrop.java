@@ -290,12 +290,14 @@ public class ImageCrop extends Activity implements View.OnClickListener {
     // Original Image decoding
     public Bitmap decodeScaledBitmap(String picturePath, float rotation) {
         // Decodes the file at roughly targetWidth x targetHeight, then rotates it by the given
-        // degrees. Returns null if the file cannot be opened for the bounds pass.
+        // degrees. Returns null if the file cannot be opened for the bounds pass or not decoded.
         Bitmap originalRotatedBitmap = null;
         try {
             BitmapFactory.Options bfo = new BitmapFactory.Options();
             bfo.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(picturePath), null, bfo);
+            try (FileInputStream boundsStream = new FileInputStream(picturePath)) {
+                BitmapFactory.decodeStream(boundsStream, null, bfo);
+            }
             int iWidth = bfo.outWidth;
             int iHeight = bfo.outHeight;
 
@@ -325,8 +327,8 @@ public class ImageCrop extends Activity implements View.OnClickListener {
             Matrix matrix;
             // retry the full decode until the file can be opened
             while (true) {
-                try {
-                    originalRotatedBitmap = BitmapFactory.decodeStream(new FileInputStream(picturePath), null, bfo);
+                try (FileInputStream decodeStream = new FileInputStream(picturePath)) {
+                    originalRotatedBitmap = BitmapFactory.decodeStream(decodeStream, null, bfo);
                     matrix = new Matrix();
                     matrix.postScale(scaleWidth, scaleHeight);
                     // Rotation comes after scaling. A 90 or 270 degree turn swaps the output to
@@ -338,9 +340,10 @@ public class ImageCrop extends Activity implements View.OnClickListener {
                 }
             }
             // Scale and rotation are applied in a single filtered pass into a new bitmap.
-            originalRotatedBitmap = Bitmap.createBitmap(originalRotatedBitmap, 0, 0, originalRotatedBitmap.getWidth(), originalRotatedBitmap.getHeight(), matrix, true);
+            if (originalRotatedBitmap != null)
+                originalRotatedBitmap = Bitmap.createBitmap(originalRotatedBitmap, 0, 0, originalRotatedBitmap.getWidth(), originalRotatedBitmap.getHeight(), matrix, true);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
 
         return originalRotatedBitmap;
@@ -461,9 +464,13 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         }
 
         OutputStream outStream = new BufferedOutputStream(new FileOutputStream(file));
-        bitmapImage.compress(Bitmap.CompressFormat.PNG, quality, outStream);
-        outStream.flush();
-        outStream.close();
+        try {
+            if (!bitmapImage.compress(Bitmap.CompressFormat.JPEG, quality, outStream))
+                throw new IOException("Could not write " + savedPath);
+            outStream.flush();
+        } finally {
+            outStream.close();
+        }
 
         // scanFile() makes the new image show up in the gallery
         MediaScannerConnection.scanFile(ImageCrop.this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -526,6 +533,8 @@ public class ImageCrop extends Activity implements View.OnClickListener {
                     saveBitmap(UUID.randomUUID().toString(),100,bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // an empty or partial file must not reach the next screen
+                    new File(savedPath).delete();
                 }
                 // The next screen is started only if the file exists. This screen finishes in both
                 // cases.

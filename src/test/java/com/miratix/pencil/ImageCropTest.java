@@ -129,10 +129,16 @@ public class ImageCropTest {
             assertTrue(crop.isFinishing());
         }
 
-        // 200x3 scaled to the screen width keeps a height of 5 px or less
-        crop = start(writeImage("strip.png", 200, 3, Bitmap.CompressFormat.PNG).getPath(), null);
-        assertEquals("Image Format not supported .", ShadowToast.getTextOfLatestToast());
-        assertTrue(crop.isFinishing());
+        // 200x3 scaled to the screen width keeps a height of 5 px or less; the .jpg holds no image
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not an image".getBytes());
+        }
+        for (String path : new String[]{writeImage("strip.png", 200, 3, Bitmap.CompressFormat.PNG).getPath(), broken.getPath()}) {
+            crop = start(path, null);
+            assertEquals("Image Format not supported .", ShadowToast.getTextOfLatestToast());
+            assertTrue(crop.isFinishing());
+        }
     }
 
     @Test
