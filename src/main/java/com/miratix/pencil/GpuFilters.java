@@ -44,18 +44,18 @@ public class GpuFilters {
     }
 
     /**
-     * The type is resolved through FilterTypeMap. An unmapped type reaches default and throws.
+     * An unmapped type reaches default and throws.
      */
     private static GPUImageFilter createFilter(Context context, FilterType type) {
-        switch (FilterTypeMap.typeMap[type.ordinal()]) {
-            case 1:
+        switch (type) {
+            case POSTERIZE:
                 return new GPUImagePosterizeFilter();
-            case 2:
+            case RED:
                 // Each RGB filter multiplies one channel by 1.5 and leaves the other two at 1.0.
                 return new GPUImageRGBFilter(1.5f, 1.0f, 1.0f);
-            case 3:
+            case GREEN:
                 return new GPUImageRGBFilter(1.0f, 1.5f, 1.0f);
-            case 4:
+            case BLUE:
                 return new GPUImageRGBFilter(1.0f, 1.0f, 1.5f);
             default:
                 throw new IllegalStateException("No filter of that type!");
@@ -102,31 +102,5 @@ public class GpuFilters {
 
     public interface FilterCallback {
         public void onFilterReady(GPUImageFilter filter);
-    }
-
-    static class FilterTypeMap {
-        /**
-         * Indexed by enum ordinal. The values 1 to 4 must match the cases in createFilter, and an
-         * entry left at 0 falls to its default.
-         */
-        static final int[] typeMap = new int[FilterType.values().length];
-        static {
-            try {
-                typeMap[FilterType.POSTERIZE.ordinal()] = 1;
-            } catch (NoSuchFieldError e) {
-            }
-            try {
-                typeMap[FilterType.RED.ordinal()] = 2;
-            } catch (NoSuchFieldError e) {
-            }
-            try {
-                typeMap[FilterType.GREEN.ordinal()] = 3;
-            } catch (NoSuchFieldError e) {
-            }
-            try {
-                typeMap[FilterType.BLUE.ordinal()] = 4;
-            } catch (NoSuchFieldError e) {
-            }
-        }
     }
 }
