@@ -146,11 +146,11 @@ public class ImageCrop extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Fits the longer side to MAX_TEX_SIZE and keeps the aspect ratio. For example, 4000x3000 at
+     * Fits the longer side to maxTexSize and keeps the aspect ratio. For example, 4000x3000 at
      * 1080 gives a ratio of 1.333 and a target of 1080x810. 3000x4000 gives 810x1080. A square
      * image takes the else branch and gives 1080x1080.
      */
-    private void computeTargetSize(String path, float MAX_TEX_SIZE) {
+    private void computeTargetSize(String path, float maxTexSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -160,16 +160,16 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         float ratio = (float) iWidth / iHeight;
 
         if (ratio > 1) {
-            targetWidth = (int) MAX_TEX_SIZE;
-            targetHeight = (int) (MAX_TEX_SIZE / ratio);
+            targetWidth = (int) maxTexSize;
+            targetHeight = (int) (maxTexSize / ratio);
         } else {
-            targetWidth = (int) (ratio * MAX_TEX_SIZE);
-            targetHeight = (int) MAX_TEX_SIZE;
+            targetWidth = (int) (ratio * maxTexSize);
+            targetHeight = (int) maxTexSize;
         }
     }
 
     /**
-     * Each preset button's id is its index in aspectRation, and the click switch depends on that.
+     * Each preset button's id is its index in aspectRatios, and the click switch depends on that.
      * Keep the array order and the case numbers in step. These buttons have their own listener, so
      * their ids never reach onClick.
      */
@@ -182,16 +182,16 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         showPanel(applyLayout, doneLayout, 2);
         // Index 0 clears the fixed ratio. Every other index fixes the ratio to the numbers shown
         // on its label.
-        String[] aspectRation = new String[]{"custom", "1:1", "2:1", "1:2", "3:2", "2:3", "4:3", "4:6", "4:5", "5:6", "5:7", "9:16", "16:9"};
+        String[] aspectRatios = new String[]{"custom", "1:1", "2:1", "1:2", "3:2", "2:3", "4:3", "4:6", "4:5", "5:6", "5:7", "9:16", "16:9"};
 
-        for(int j=0;j<aspectRation.length;j++) {
+        for(int j=0;j<aspectRatios.length;j++) {
 
 
             View btn_view = getLayoutInflater().inflate(R.layout.pic_crop_layout, null);
             final Button button = (Button) btn_view.findViewById(R.id.crop_btn);
             button.setId(j);
             button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            button.setText(aspectRation[j]);
+            button.setText(aspectRatios[j]);
 
 
             cropGallery.addView(btn_view);
@@ -395,7 +395,7 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         }
     }
 
-    public void showResetDialog(String string) {
+    public void showResetDialog(String message) {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setContentView(R.layout.pic_reset_dialog);
