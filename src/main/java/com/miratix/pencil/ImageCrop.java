@@ -188,7 +188,7 @@ public class ImageCrop extends Activity implements View.OnClickListener {
 
 
             View btn_view = getLayoutInflater().inflate(R.layout.pic_crop_layout, null);
-            final Button button = (Button) btn_view.findViewById(R.id.crop_btn);
+            final Button button = btn_view.findViewById(R.id.crop_btn);
             button.setId(j);
             button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             button.setText(aspectRatios[j]);
@@ -266,8 +266,8 @@ public class ImageCrop extends Activity implements View.OnClickListener {
     private void setupToolButtons() {
         for (String toolTitle : toolTitles) {
             final View btn_view = getLayoutInflater().inflate(R.layout.pic_btn_layout, null);
-            final ImageButton buttonImage = (ImageButton) btn_view.findViewById(R.id.btn_image);
-            final TextView textView = (TextView) btn_view.findViewById(R.id.btn_txt);
+            final ImageButton buttonImage = btn_view.findViewById(R.id.btn_image);
+            final TextView textView = btn_view.findViewById(R.id.btn_txt);
             buttonImage.setOnClickListener(this);
             textView.setOnClickListener(this);
 
@@ -399,8 +399,8 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setContentView(R.layout.pic_reset_dialog);
-        final TextView yesButton = (TextView) dialog.findViewById(R.id.pic_dialog_yes);
-        final TextView noButton = (TextView) dialog.findViewById(R.id.pic_dialog_no);
+        final TextView yesButton = dialog.findViewById(R.id.pic_dialog_yes);
+        final TextView noButton = dialog.findViewById(R.id.pic_dialog_no);
         yesButton.setText(getString(R.string.reset_edt));
         noButton.setText(getString(R.string.continue_edt));
 
@@ -594,26 +594,26 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         // The "picresolution" extra can override this default once the load task starts.
         picResolution = screenWidth;
 
-        FrameLayout containerView = (FrameLayout) findViewById(R.id.viewContainer);
+        FrameLayout containerView = findViewById(R.id.viewContainer);
 
-        btnGallery = (LinearLayout) findViewById(R.id.btn_gallery);
+        btnGallery = findViewById(R.id.btn_gallery);
         btnGallery.setVisibility(View.VISIBLE);
 
-        doneLayout = (RelativeLayout) findViewById(R.id.pic_done_layout);
-        applyLayout = (LinearLayout) findViewById(R.id.pic_apply_layout);
-        galleryLayout = (RelativeLayout) findViewById(R.id.gallery_layout);
+        doneLayout = findViewById(R.id.pic_done_layout);
+        applyLayout = findViewById(R.id.pic_apply_layout);
+        galleryLayout = findViewById(R.id.gallery_layout);
         galleryLayout.setVisibility(View.GONE);
         doneLayout.setVisibility(View.VISIBLE);
         applyLayout.setVisibility(View.GONE);
 
-        cropGallery = (LinearLayout) findViewById(R.id.crop_gallery);
-        cropImageView = (CropImageView) findViewById(R.id.pic_CropImageView);
+        cropGallery = findViewById(R.id.crop_gallery);
+        cropImageView = findViewById(R.id.pic_CropImageView);
         cropImageView.setGuidelines(1);
         cropImageView.setImageResource(0);
         cropImageView.setVisibility(View.GONE);
         cropGallery.setVisibility(View.GONE);
 
-        editorTitle = (TextView) findViewById(R.id.pic_txteditor);
+        editorTitle = findViewById(R.id.pic_txteditor);
 
         doneLayout.setOnClickListener(this);
         applyLayout.setOnClickListener(this);
@@ -622,7 +622,7 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         // execute() runs onPreExecute on this thread before returning. That means readIntentExtras
         // sees the screenWidth set above.
         new ImageLoadTask().execute();
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -664,8 +664,8 @@ public class ImageCrop extends Activity implements View.OnClickListener {
     public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog pd;
-        Boolean loaded = false;
-        Float rotation;
+        boolean loaded = false;
+        float rotation;
 
         @Override
         protected Void doInBackground(Void... unused) {
@@ -691,7 +691,7 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         protected void onPostExecute(Void unused) {
             galleryLayout.setVisibility(View.VISIBLE);
 
-            if (loaded == false) {
+            if (!loaded) {
                 Toast.makeText(getApplicationContext(), "Unsupported media file.", Toast.LENGTH_SHORT).show();
                 finish();
             } else {

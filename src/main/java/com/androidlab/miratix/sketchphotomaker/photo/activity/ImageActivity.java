@@ -25,7 +25,7 @@ public class ImageActivity extends Activity implements GpuFilters.FilterCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
-        gpuImageView = (GPUImageView) findViewById(R.id.gpuimage);
+        gpuImageView = findViewById(R.id.gpuimage);
         gpuImageView.setImage(new File(getIntent().getStringExtra("path")));
     }
 
