@@ -7,16 +7,17 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -24,7 +25,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -397,7 +397,7 @@ public class ImageCrop extends Activity implements View.OnClickListener {
 
     public void showResetDialog(String message) {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.pic_reset_dialog);
         final TextView yesButton = dialog.findViewById(R.id.pic_dialog_yes);
         final TextView noButton = dialog.findViewById(R.id.pic_dialog_no);
@@ -440,14 +440,10 @@ public class ImageCrop extends Activity implements View.OnClickListener {
      * returns, and write failures throw IOException instead.
      */
     public boolean saveBitmap(final String fileName, final int quality, Bitmap bitmapImage) throws IOException {
-        boolean isSaved=true;
         String path = Environment.getExternalStorageDirectory().toString() + File.separator;
 
         File f = new File(path);
         f.mkdirs();
-
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 5;
 
         savedPath=path+File.separator+fileName+".jpg";
         File file = new File(savedPath);
@@ -480,7 +476,7 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         });
 
 
-        return isSaved;
+        return true;
     }
 
     @Override
@@ -586,15 +582,11 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        final int screenHeight;
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
         // The "picresolution" extra can override this default once the load task starts.
         picResolution = screenWidth;
-
-        FrameLayout containerView = findViewById(R.id.viewContainer);
 
         btnGallery = findViewById(R.id.btn_gallery);
         btnGallery.setVisibility(View.VISIBLE);
@@ -609,7 +601,7 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         cropGallery = findViewById(R.id.crop_gallery);
         cropImageView = findViewById(R.id.pic_CropImageView);
         cropImageView.setGuidelines(1);
-        cropImageView.setImageResource(0);
+        cropImageView.setImageResource(Resources.ID_NULL);
         cropImageView.setVisibility(View.GONE);
         cropGallery.setVisibility(View.GONE);
 
@@ -618,7 +610,6 @@ public class ImageCrop extends Activity implements View.OnClickListener {
         doneLayout.setOnClickListener(this);
         applyLayout.setOnClickListener(this);
 
-        int sdk = Build.VERSION.SDK_INT;
         // execute() runs onPreExecute on this thread before returning. That means readIntentExtras
         // sees the screenWidth set above.
         new ImageLoadTask().execute();
